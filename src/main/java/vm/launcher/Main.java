@@ -62,6 +62,7 @@ public class Main {
                         if (fileName.endsWith(suspiciousExtensions[i])) {
                             writeLogToFile("VM", "Suspicious file found: " + fileName);
                             // Stops at the first match, so only one hit is logged.
+                            zFile.close();
                             return true;
 
                         }
@@ -97,6 +98,7 @@ public class Main {
                     for (int i = 0; i < suspiciousFiles.length; i++) {
                         if (fileName.equals(suspiciousFiles[i])) {
                             writeLogToFile("VM", "Suspicious file found: " + fileName);
+                            zFile.close();
                             return true;
 
                         }
