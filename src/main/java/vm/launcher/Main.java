@@ -46,10 +46,10 @@ public class Main {
 
             ZipFile zFile = new ZipFile(zipFile);
 
-            Enumeration entries = zFile.entries();
+            Enumeration<? extends ZipEntry> entries = zFile.entries();
 
             while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 // Only the last path segment is compared, e.g. "lib/arm64/libx.so" becomes
                 // "libx.so".
                 String fileName = new File(entry.getName()).getName();
@@ -89,10 +89,10 @@ public class Main {
 
             ZipFile zFile = new ZipFile(zipFile);
 
-            Enumeration entries = zFile.entries();
+            Enumeration<? extends ZipEntry> entries = zFile.entries();
 
             while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 String fileName = new File(entry.getName()).getName();
                 if (!(suspiciousFiles == null) && !(suspiciousFiles.length == 0)) {
                     for (int i = 0; i < suspiciousFiles.length; i++) {
