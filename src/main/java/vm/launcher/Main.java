@@ -40,7 +40,6 @@ public class Main {
 
     public static boolean openZipWithExt(File zipFile,String [] suspiciousExtensions) {
 
-        boolean worked = false;
         try {
 
 
@@ -78,12 +77,11 @@ public class Main {
 
         }
         // An unreadable zip returns false, the same as no match.
-        return worked;
+        return false;
     }
 
     public static boolean openZipWithFile(File zipFile,String [] suspiciousFiles) {
 
-        boolean worked = false;
         try {
 
 
@@ -113,7 +111,7 @@ public class Main {
         catch (IOException e){
 
         }
-            return worked;
+        return false;
     }
 
 
